@@ -158,7 +158,12 @@ public class Utility {
         // Closest sync frame may be a keyframe before or after the requested time.
         Bitmap b = retriever.getFrameAtTime(point, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
-        retriever.release();
+        // From API 29 release() declares an IOException.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return b;
 
