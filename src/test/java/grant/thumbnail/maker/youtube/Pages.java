@@ -1,5 +1,6 @@
 package grant.thumbnail.maker.youtube;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -87,6 +91,20 @@ public class Pages {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
+    }
+
+    /** A solid picture encoded as PNG. */
+    public static byte[] png(int width, int height, int color) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        solid(width, height, color).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Checks that My thumbnails is the page shown and lists this many thumbnails. */
+    public static void assertMyThumbnailsLists(HomeActivity activity, int count) {
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.rv);
+        assertEquals(count, list.getAdapter().getItemCount());
     }
 
     public static File write(File file, byte[] data) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +33,7 @@ public class MyThumbnailsFragmentTest {
 
     void record(MediaDB db, String name, boolean withFile) throws Exception {
         if (withFile) {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            solid(16, 9, Color.MAGENTA).compress(Bitmap.CompressFormat.PNG, 100, png);
-            write(new File(FileManager.getHOME() + name), png.toByteArray());
+            write(new File(FileManager.getHOME() + name), png(16, 9, Color.MAGENTA));
         }
         Media m = new Media();
         m.MEDIA_FILE_PATH = name;

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,9 +48,7 @@ public class PictureThumbnailMakerFragmentTest {
     PictureThumbnailMakerFragment page;
 
     String picture() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        solid(40, 30, COLOUR).compress(Bitmap.CompressFormat.PNG, 100, png);
-        return write(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"), png.toByteArray()).getAbsolutePath();
+        return write(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"), png(40, 30, COLOUR)).getAbsolutePath();
     }
 
     void start() {
@@ -103,7 +99,7 @@ public class PictureThumbnailMakerFragmentTest {
 
         saveAs(0, 4);
         assertWritten("pic.jpg", 120, 90);
-        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertMyThumbnailsLists(activity, 1);
 
         tap(page.getView().findViewById(R.id.select));
         tap(latestDialog().findViewById(R.id.pic_gallery_2));
@@ -116,8 +112,7 @@ public class PictureThumbnailMakerFragmentTest {
         assertWritten("pic.bmp", 120, 90);
 
         assertEquals(3, new MediaDB(activity).getMedias().size());
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.rv);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertMyThumbnailsLists(activity, 3);
     }
 
     @Test

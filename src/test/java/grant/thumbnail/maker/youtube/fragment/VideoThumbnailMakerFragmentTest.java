@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -126,9 +125,7 @@ public class VideoThumbnailMakerFragmentTest {
         assertEquals(Color.BLUE, written.getPixel(15, 10));
         assertEquals("frame.png", new MediaDB(activity).getMedia("frame.png").MEDIA_FILE_PATH);
 
-        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.rv);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertMyThumbnailsLists(activity, 1);
     }
 
     @Test
