@@ -147,9 +147,8 @@ public class Utility {
             millis = 1000;
         }
 
-        // Milliseconds to microseconds, as getFrameAtTime expects; computed in int, so values
-        // above about 2147483 ms overflow before widening.
-        long point = millis * 1000;
+        // Milliseconds to microseconds, as getFrameAtTime expects; computed in long.
+        long point = millis * 1000L;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 

@@ -52,12 +52,12 @@ public class VideoThumbnailMakerFragmentTest {
     HomeActivity activity;
     VideoThumbnailMakerFragment page;
 
-    /** A five-second video, red at its first second and blue at its third. */
+    /** A 40-minute video, red at its first second and blue at 38:00, past where an int of microseconds ends. */
     String video(String name) throws Exception {
         String path = write(new File(Environment.getExternalStorageDirectory(), name), new byte[16]).getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(40 * 60 * 1000, 0));
         ShadowMediaMetadataRetriever.addFrame(path, 1000000L, solid(64, 48, Color.RED));
-        ShadowMediaMetadataRetriever.addFrame(path, 3000000L, solid(64, 48, Color.BLUE));
+        ShadowMediaMetadataRetriever.addFrame(path, 38 * 60 * 1000000L, solid(64, 48, Color.BLUE));
         return path;
     }
 
@@ -99,16 +99,16 @@ public class VideoThumbnailMakerFragmentTest {
 
         pickByFileBrowser(path);
         assertEquals("clip.mp4", text(R.id.video_name));
-        assertEquals("00:05", text(R.id.film_length));
+        assertEquals("40:00", text(R.id.film_length));
         assertEquals(Color.RED, shown(page.getView().findViewById(R.id.clips)).getPixel(5, 5));
 
         pickByMediaChooser(path);
         assertEquals("clip.mp4", text(R.id.video_name));
 
         SeekBar bar = (SeekBar) page.getView().findViewById(R.id.video_length);
-        bar.setProgress(3);
+        bar.setProgress(38 * 60);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals("00:03", text(R.id.start_point));
+        assertEquals("38:00", text(R.id.start_point));
         assertEquals(Color.BLUE, shown(page.getView().findViewById(R.id.clips)).getPixel(5, 5));
 
         Dialog save = openSaveDialog();
