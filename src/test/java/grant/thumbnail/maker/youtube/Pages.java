@@ -48,11 +48,13 @@ public class Pages {
         return activity;
     }
 
-    /** Answers the pending request for the write permission as the system's dialog does. */
+    /** Answers the pending request for the write permission as the system's dialog does; after a refusal it asks for a rationale. */
     public static void answerWritePermission(HomeActivity activity, boolean grant) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})

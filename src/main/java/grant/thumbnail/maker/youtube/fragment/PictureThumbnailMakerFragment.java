@@ -68,6 +68,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
     String picture_path = null;
     String file_name = "", display_name = "", name = "";
     MediaDB db = null;
+    BroadcastReceiver receiver = null;
     static final int ACTION_SELECT_PICTURE_GALLERY_1 = 1;
     static final int ACTION_SELECT_PICTURE_GALLERY_2 = 2;
     static final int ACTION_SELECT_PICTURE_FILE_BROWSER = 3;
@@ -371,7 +372,8 @@ public class PictureThumbnailMakerFragment extends Fragment {
 		// The picker reports its selection by broadcast rather than through onActivityResult, so
 		// the receiver has to be registered before the picker is started below.
 		IntentFilter mediaIntentFilter = new IntentFilter( "lNc_imageSelectedAction" );
-		getActivity().registerReceiver(new BroadcastReceiver()
+		if (receiver != null) getActivity().unregisterReceiver(receiver);
+		getActivity().registerReceiver(receiver = new BroadcastReceiver()
 	    {
 	      @Override
 	      public void onReceive( Context context, Intent intent )
@@ -411,8 +413,9 @@ public class PictureThumbnailMakerFragment extends Fragment {
 	          }
 	          // The receiver unregisters itself after its first broadcast, so each call of this
 	          // method registers a fresh one; leaving the picker without sending
-	          // "lNc_imageSelectedAction" keeps it registered.
+	          // "lNc_imageSelectedAction" keeps it registered until the next call unregisters it.
 	          getActivity().unregisterReceiver(this);
+	          receiver = null;
 	      }
 	    }, mediaIntentFilter);
 
@@ -450,9 +453,10 @@ public class PictureThumbnailMakerFragment extends Fragment {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // When a rationale should be shown, only the message appears and no request is
-                    // made, so the user must tap create again.
+                    // When a rationale should be shown, the message appears and the request is made
+                    // again.
                     showNeedPermissionsMessage();
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
                 }
@@ -470,8 +474,8 @@ public class PictureThumbnailMakerFragment extends Fragment {
         // Only this request code continues the conversion; ACTION_REQUEST_WRITE_EXTERNAL_STORAGE,
         // from picking, just reports a denial.
         if (requestCode == ACTION_REQUEST_PERMISSIONS) {
-            userAllowed = true;
-            // An empty grantResults, as when the request is interrupted, leaves userAllowed true.
+            // An empty grantResults, as when the request is interrupted, counts as refused.
+            userAllowed = grantResults.length > 0;
             for (int result : grantResults) {
                 userAllowed &= result == PackageManager.PERMISSION_GRANTED;
             }
@@ -592,7 +596,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
                     picture_path_uri = uri;
                 }
                 if (picture_path_uri != null) {
-                    selected_picture_path = picture_path_uri.toString();
+                    selected_picture_path = Uri.decode(picture_path_uri.toString());
                     if(selected_picture_path.contains("file://")){
                         selected_picture_path = selected_picture_path.replace("file://", "");
                     }

@@ -71,6 +71,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
     int SELECTED_VIDEO_LENGTH = 0, SELECTED_PICTURE_INDEX = 0;
     String video_path = null, file_name = "", display_name = "", name = "";
     MediaDB db = null;
+    BroadcastReceiver receiver = null;
 
     final static int ACTION_SELECT_VIDEO_GALLERY = 0x01;
     final static int ACTION_SELECT_VIDEO_FILE_BROWSER = 0x03;
@@ -380,7 +381,9 @@ public class VideoThumbnailMakerFragment extends Fragment {
 
     public void selectVideo() {
         IntentFilter mediaIntentFilter = new IntentFilter("lNc_videoSelectedAction");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // A receiver left registered by a chooser closed without a choice is dropped first.
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The chooser sends its result by broadcast rather than an activity result, so the
@@ -413,6 +416,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
                     }
                 }
                 getActivity().unregisterReceiver(this);
+                receiver = null;
             }
         };
         getActivity().registerReceiver(receiver, mediaIntentFilter);
@@ -444,6 +448,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
             if (checkStorage != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showNeedPermissionsMessage();
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
                 }
@@ -643,10 +648,10 @@ public class VideoThumbnailMakerFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == ACTION_REQUEST_PERMISSIONS) {
-            boolean userAllowed = true;
+            // An empty result array, as when the request is interrupted, counts as refused.
+            boolean userAllowed = grantResults.length > 0;
 
-            // The grant is treated as allowed only if every returned result is granted; an empty
-            // result array counts as allowed.
+            // The grant is treated as allowed only if every returned result is granted.
             for (int result : grantResults) {
                 userAllowed &= (result == PackageManager.PERMISSION_GRANTED);
             }

@@ -48,11 +48,11 @@ public class PictureThumbnailMakerFragmentTest {
     PictureThumbnailMakerFragment page;
 
     String picture() throws Exception {
-        return write(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"), png(40, 30, COLOUR)).getAbsolutePath();
+        return write(new File(Environment.getExternalStorageDirectory(), "DCIM/my photo.png"), png(40, 30, COLOUR)).getAbsolutePath();
     }
 
-    void start() {
-        activity = startHome(true);
+    void start(boolean mayWrite) {
+        activity = startHome(mayWrite);
         page = (PictureThumbnailMakerFragment) activity.getSupportFragmentManager().getFragments().get(1);
     }
 
@@ -86,14 +86,14 @@ public class PictureThumbnailMakerFragmentTest {
     @Test
     public void savesTheChosenPictureInEachFormat() throws Exception {
         String path = picture();
-        start();
+        start(true);
 
         ShadowActivity.IntentForResult gallery = pickFor(R.id.pic_gallery_1, ImagePickerActivity.class);
         assertEquals(1, gallery.intent.getIntExtra("nl.changer.polypicker.extra.selection_limit", 0));
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("nl.changer.polypicker.extra.selected_image_uris", new Uri[]{Uri.fromFile(new File(path))}));
         idle(0);
-        assertEquals("photo.png", ((TextView) page.getView().findViewById(R.id.video_name)).getText().toString());
+        assertEquals("my photo.png", ((TextView) page.getView().findViewById(R.id.video_name)).getText().toString());
         assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.picture).getVisibility());
         assertEquals(COLOUR, shown(page.getView().findViewById(R.id.clips)).getPixel(20, 15));
 
@@ -116,8 +116,9 @@ public class PictureThumbnailMakerFragmentTest {
     }
 
     @Test
-    public void asksForAPictureFirstAndTakesOnlyPicturesFromTheFileBrowser() throws Exception {
-        start();
+    public void asksForAPictureFirstTakesOnlyPicturesAndAsksAgainToWrite() throws Exception {
+        start(false);
+        answerWritePermission(activity, false);
         tap(page.getView().findViewById(R.id.create));
         assertEquals(activity.getString(R.string.select_file_prompt_pictures), prompt());
 
@@ -131,6 +132,10 @@ public class PictureThumbnailMakerFragmentTest {
         browser = pickFor(R.id.file_browser, FilePickerActivity.class);
         shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
         idle(0);
-        assertEquals("photo.png", ((TextView) page.getView().findViewById(R.id.video_name)).getText().toString());
+        assertEquals("my photo.png", ((TextView) page.getView().findViewById(R.id.video_name)).getText().toString());
+
+        saveAs(1, 4);
+        answerWritePermission(activity, true);
+        assertWritten("pic.png", 120, 90);
     }
 }

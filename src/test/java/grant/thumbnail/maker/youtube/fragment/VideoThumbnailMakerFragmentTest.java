@@ -78,7 +78,7 @@ public class VideoThumbnailMakerFragmentTest {
     void pickByMediaChooser(String path) {
         tap(page.getView().findViewById(R.id.select));
         tap(latestDialog().findViewById(R.id.video_gallery));
-        assertEquals(BucketHomeFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BucketHomeFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         activity.sendBroadcast(new Intent("lNc_videoSelectedAction").putStringArrayListExtra("list", new ArrayList<>(Collections.singletonList(path))));
         idle(0);
     }
