@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import grant.thumbnail.maker.youtube.model.Media;
 
@@ -152,16 +153,19 @@ public class Utility {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        retriever.setDataSource(new File(selected_file_path).getAbsolutePath());
-
-        // Closest sync frame may be a keyframe before or after the requested time.
-        Bitmap b = retriever.getFrameAtTime(point, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-
-        // From API 29 release() declares an IOException.
+        Bitmap b;
         try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            retriever.setDataSource(new File(selected_file_path).getAbsolutePath());
+
+            // Closest sync frame may be a keyframe before or after the requested time.
+            b = retriever.getFrameAtTime(point, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            // From API 29 release() declares an IOException.
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return b;
@@ -276,9 +280,7 @@ public class Utility {
 
         byte[] bytearray = bos.toByteArray();
 
-        try {
-
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
 
             fos.write(bytearray);
 
@@ -330,9 +332,7 @@ public class Utility {
 
         byte[] bytearray = bos.toByteArray();
 
-        try {
-
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
 
             fos.write(bytearray);
 
@@ -383,9 +383,7 @@ public class Utility {
 
         byte[] bytearray = bos.toByteArray();
 
-        try {
-
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
 
             fos.write(bytearray);
 
@@ -436,9 +434,7 @@ public class Utility {
 
         byte[] bytearray = bos.toByteArray();
 
-        try {
-
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
 
             fos.write(bytearray);
 
@@ -516,7 +512,8 @@ public class Utility {
         // Media store dates are in seconds, hence division by 1000.
         cv.put(MediaStore.Images.Media.DATE_ADDED, (int) (current / 1000));
         cv.put(MediaStore.Images.Media.DATE_MODIFIED, (int) (modDate / 1000));
-        cv.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        // The type follows the file's extension, e.g. image/jpeg for a .jpg.
+        cv.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file_name.substring(file_name.lastIndexOf(".") + 1)));
         cv.put(MediaStore.Images.Media.SIZE, file.length());
 
         ContentResolver cr = context.getContentResolver();
