@@ -453,13 +453,11 @@ public class PictureThumbnailMakerFragment extends Fragment {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // When a rationale should be shown, the message appears and the request is made
-                    // again.
+                    // When a rationale should be shown, the message appears before the request is
+                    // made again.
                     showNeedPermissionsMessage();
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
-                } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
                 }
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_PERMISSIONS);
             } else {
                 convertInBackground();
             }
