@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
     }
 
     protected void requestWritePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -310,13 +311,11 @@ public class PictureThumbnailMakerFragment extends Fragment {
                         d.dismiss();
 
                         Intent i = new Intent(getActivity(), FilePickerActivity.class);
-                        // These are the FilePickerActivity extra keys: one file, no folder
-                        // creation, starting at external storage.
-                        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                        // 0 = pick files only
-                        i.putExtra("nononsense.intent.MODE", 0);
-                        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+                        // One file, no folder creation, starting at external storage.
+                        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+                        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+                        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
                         startActivityForResult(i, ACTION_SELECT_PICTURE_FILE_BROWSER);
                     }
                 }, 50);
@@ -447,7 +446,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
      * resumes from onRequestPermissionsResult under ACTION_REQUEST_PERMISSIONS.
      */
     public void startConversion() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -626,7 +625,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
         if (requestCode == ACTION_SELECT_PICTURE_FILE_BROWSER && resultCode == Activity.RESULT_OK) {
             // The picker was started with multiple selection off, so data.getData() holds the
             // single pick; data is not null-checked here.
-            if (!data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
+            if (!data.getBooleanExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false)) {
                 String selected_picture_path;
 				// Decoding turns escapes such as %20 back into the characters of the file path
 				// before the suffix check.

@@ -150,7 +150,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
     protected void requestWritePermission() {
         // The request made here only warns when refused; startConversion checks the permission
         // again before writing.
-        if (Build.VERSION.SDK_INT >= 23) { // Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkStorage != PackageManager.PERMISSION_GRANTED)
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -366,10 +366,10 @@ public class VideoThumbnailMakerFragment extends Fragment {
                         d.dismiss();
 
                         final Intent i = new Intent(getActivity(), FilePickerActivity.class);
-                        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                        i.putExtra("nononsense.intent.MODE", 0);
-                        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+                        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+                        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+                        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
                         startActivityForResult(i, ACTION_SELECT_VIDEO_FILE_BROWSER);
                     }
@@ -443,7 +443,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
         // On API 23 and above write access can be revoked at any time, so it is checked again here
         // even though onCreateView asked for it. ACTION_REQUEST_PERMISSIONS routes the answer back
         // to convertInBackground.
-        if (Build.VERSION.SDK_INT >= 23) { // Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkStorage != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -614,7 +614,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
 
         // data is read without a null check, so this branch relies on the picker always returning
         // an intent with RESULT_OK.
-        if (requestCode == ACTION_SELECT_VIDEO_FILE_BROWSER && resultCode == Activity.RESULT_OK && !data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
+        if (requestCode == ACTION_SELECT_VIDEO_FILE_BROWSER && resultCode == Activity.RESULT_OK && !data.getBooleanExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false)) {
             String videoPath = Uri.decode(data.getData().toString());
             // The picker returns a file URI; removing the scheme leaves a plain path that the
             // duration, frame and playback code take as is.

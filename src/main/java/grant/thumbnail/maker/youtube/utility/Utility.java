@@ -224,7 +224,7 @@ public class Utility {
     public static void savePrefrence(Context context, String preference, int value) {
 
         // Uses a preferences file named after the package, shared with getPrefrence.
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 
         editor.putInt(preference, value);
         // apply writes asynchronously; the value is visible in memory immediately.
@@ -236,7 +236,7 @@ public class Utility {
 
         SharedPreferences sp;
 
-        sp = context.getSharedPreferences(context.getPackageName(), 0);
+        sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         return sp.getInt(preference, default_value);
 
