@@ -70,8 +70,8 @@ public class PictureThumbnailMakerFragment extends Fragment {
     String file_name = "", display_name = "", name = "";
     MediaDB db = null;
     BroadcastReceiver receiver = null;
-    static final int ACTION_SELECT_PICTURE_GALLERY_1 = 1;
-    static final int ACTION_SELECT_PICTURE_GALLERY_2 = 2;
+    static final int ACTION_SELECT_PICTURE_GALLERY = 1;
+    static final int ACTION_SELECT_PICTURE_IMAGE_PICKER = 2;
     static final int ACTION_SELECT_PICTURE_FILE_BROWSER = 3;
     static final int ACTION_REQUEST_PERMISSIONS = 19;
     protected static final int ACTION_REQUEST_WRITE_EXTERNAL_STORAGE = 17;
@@ -118,7 +118,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
                     @SuppressLint("InlinedApi")
                     public void run() {
                         v.setVisibility(View.VISIBLE);
-                        createMP3();
+                        createThumbnail();
                     }
 
                 }, 50);
@@ -331,7 +331,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
                     public void run() {
                         v.setVisibility(View.VISIBLE);
                         d.dismiss();
-                        selectPictureGallery_1();
+                        selectPictureByImagePicker();
                     }
                 }, 50);
             }
@@ -346,7 +346,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
                     public void run() {
                         v.setVisibility(View.VISIBLE);
                         d.dismiss();
-                        selectPictureGallery_2();
+                        selectPictureByMediaChooser();
                     }
                 }, 50);
             }
@@ -354,20 +354,20 @@ public class PictureThumbnailMakerFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this opens the polypicker activity and uses request code
-     * ACTION_SELECT_PICTURE_GALLERY_2, which is handled in the second block of onActivityResult.
+     * Opens the polypicker activity under request code ACTION_SELECT_PICTURE_IMAGE_PICKER, which is
+     * handled in the second block of onActivityResult.
      */
-    public void selectPictureGallery_1() {
+    public void selectPictureByImagePicker() {
         // The permission request is asynchronous; the picker starts at once, without waiting for
         // the answer.
         requestWritePermission();
         Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
         intent.putExtra("nl.changer.polypicker.extra.selection_limit", 1);
-        startActivityForResult(intent, ACTION_SELECT_PICTURE_GALLERY_2);
+        startActivityForResult(intent, ACTION_SELECT_PICTURE_IMAGE_PICKER);
     }
 
 
-    public void selectPictureGallery_2() {
+    public void selectPictureByMediaChooser() {
 		// The picker reports its selection by broadcast rather than through onActivityResult, so
 		// the receiver has to be registered before the picker is started below.
 		IntentFilter mediaIntentFilter = new IntentFilter( "lNc_imageSelectedAction" );
@@ -427,12 +427,12 @@ public class PictureThumbnailMakerFragment extends Fragment {
         // Resets the library's running selection count so an earlier pick does not count against
         // the limit of 1.
         MediaChooser.setSelectedMediaCount(0);
-		Intent intent2 = new Intent(getActivity(), BucketHomeFragmentActivity.class);
-		startActivity(intent2);
+		Intent intent = new Intent(getActivity(), BucketHomeFragmentActivity.class);
+		startActivity(intent);
 
     }
 
-    public void createMP3() {
+    public void createThumbnail() {
 
         if (picture_path != null) {
             saveThumbnailDialog();
@@ -534,7 +534,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // IMAGE GALLERY:
-        if (requestCode == ACTION_SELECT_PICTURE_GALLERY_1 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == ACTION_SELECT_PICTURE_GALLERY && resultCode == Activity.RESULT_OK && null != data) {
             Uri selected_picture_path_raw = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selected_picture_path_raw,
@@ -574,7 +574,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
 
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == ACTION_SELECT_PICTURE_GALLERY_2 && null != data) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ACTION_SELECT_PICTURE_IMAGE_PICKER && null != data) {
             String selected_picture_path;
             Parcelable[] parcelableUris = data.getParcelableArrayExtra("nl.changer.polypicker.extra.selected_image_uris");
 

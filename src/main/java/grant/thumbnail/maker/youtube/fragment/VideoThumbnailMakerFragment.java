@@ -117,7 +117,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
-                        createMP3();
+                        createThumbnail();
                     }
                 }, 50);
             }
@@ -431,7 +431,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
         startActivity(intent);
     }
 
-    public void createMP3() {
+    public void createThumbnail() {
         if (video_path != null) {
             saveThumbnailDialog();
         } else {
@@ -497,7 +497,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
             ((ImageView) view.findViewById(R.id.clips)).setImageBitmap(Utility.getClip(1000, video_path));
         }
 
-        ((TextView) view.findViewById(R.id.film_length)).setText(Utility.geTimeDisplay(SELECTED_VIDEO_LENGTH));
+        ((TextView) view.findViewById(R.id.film_length)).setText(Utility.getTimeDisplay(SELECTED_VIDEO_LENGTH));
 
         ((SeekBar) view.findViewById(R.id.video_length)).setMax(SELECTED_VIDEO_LENGTH);
         ((SeekBar) view.findViewById(R.id.video_length)).setProgress(0);
@@ -530,7 +530,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
 
                 SELECTED_PICTURE_INDEX = progress;
 
-                ((TextView) view.findViewById(R.id.start_point)).setText(Utility.geTimeDisplay(progress));
+                ((TextView) view.findViewById(R.id.start_point)).setText(Utility.getTimeDisplay(progress));
 
                 ((ImageView) view.findViewById(R.id.clips)).setImageBitmap(Utility.getClip(progress * 1000, video_path));
             }
@@ -557,7 +557,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
 
             SELECTED_PICTURE_INDEX = progress;
 
-            ((TextView) view.findViewById(R.id.start_point)).setText(Utility.geTimeDisplay(progress));
+            ((TextView) view.findViewById(R.id.start_point)).setText(Utility.getTimeDisplay(progress));
 
             ((ImageView) view.findViewById(R.id.clips)).setImageBitmap(Utility.getClip(progress * 1000, video_path));
             ((SeekBar) view.findViewById(R.id.video_length)).setProgress(progress);

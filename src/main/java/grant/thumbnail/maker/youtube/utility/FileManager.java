@@ -57,7 +57,7 @@ public class FileManager {
      */
     public static boolean deleteFile(String name) {
 
-        boolean saved = false;
+        boolean existed = false;
 
         createDefaultFolder();
 
@@ -67,11 +67,11 @@ public class FileManager {
 
             f.delete();
 
-            saved = true;
+            existed = true;
 
         }
 
-        return saved;
+        return existed;
 
     }
 
@@ -80,7 +80,7 @@ public class FileManager {
      */
     public static boolean deleteFileOnExit(String name) {
 
-        boolean saved = false;
+        boolean existed = false;
 
         createDefaultFolder();
 
@@ -90,11 +90,11 @@ public class FileManager {
 
             f.deleteOnExit();
 
-            saved = true;
+            existed = true;
 
         }
 
-        return saved;
+        return existed;
 
     }
     

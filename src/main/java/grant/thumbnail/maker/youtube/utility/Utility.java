@@ -85,14 +85,14 @@ public class Utility {
      * Returns a new list in reverse order, then drops entries with missing files; the input is not
      * changed.
      */
-    public static ArrayList<Media> reverseMedia(ArrayList<Media> file_names) {
-        ArrayList<Media> new_file_names = new ArrayList<>();
-        int count = file_names.size() - 1;
-        for (int i = 0; i < file_names.size(); i++) {
-            new_file_names.add(file_names.get(count));
+    public static ArrayList<Media> reverseMedia(ArrayList<Media> medias) {
+        ArrayList<Media> reversed_medias = new ArrayList<>();
+        int count = medias.size() - 1;
+        for (int i = 0; i < medias.size(); i++) {
+            reversed_medias.add(medias.get(count));
             count--;
         }
-        return filterMedias(new_file_names);
+        return filterMedias(reversed_medias);
     }
 
     public static long getExternalAvailableSpace() {
@@ -173,7 +173,7 @@ public class Utility {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String geTimeDisplay(int seconds) {
+    public static String getTimeDisplay(int seconds) {
 
         // int multiply before widening; overflows past about 24 days.
         long millis = seconds * 1000;
@@ -221,9 +221,9 @@ public class Utility {
         return resolution.substring(resolution.indexOf("x") + 1, resolution.length());
     }
 
-    public static void savePrefrence(Context context, String preference, int value) {
+    public static void savePreference(Context context, String preference, int value) {
 
-        // Uses a preferences file named after the package, shared with getPrefrence.
+        // Uses a preferences file named after the package, shared with getPreference.
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 
         editor.putInt(preference, value);
@@ -232,7 +232,7 @@ public class Utility {
 
     }
 
-    public static int getPrefrence(Context context, String preference, int default_value) {
+    public static int getPreference(Context context, String preference, int default_value) {
 
         SharedPreferences sp;
 
