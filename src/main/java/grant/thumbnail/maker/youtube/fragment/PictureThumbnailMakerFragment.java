@@ -258,10 +258,10 @@ public class PictureThumbnailMakerFragment extends Fragment {
                                 startConversion();
                                 d.dismiss();
                             } else {
-                                PictureThumbnailMakerFragment.this.show("Invalid name! . Cannot contain '/' or '' characters.");
+                                show("Invalid name! . Cannot contain '/' or '' characters.");
                             }
                         } else {
-                            PictureThumbnailMakerFragment.this.show("Enter Thumbnail Name.");
+                            show("Enter Thumbnail Name.");
                         }
                     }
                 }, 100);
@@ -380,7 +380,7 @@ public class PictureThumbnailMakerFragment extends Fragment {
 	          // An empty "list" means nothing was picked: state is kept and only the unregister
 	          // runs.
 	          if(intent.getStringArrayListExtra("list").size()>0){
-	        	  String selected_picture_path = intent.getStringArrayListExtra("list").get(0).toString();
+	        	  String selected_picture_path = intent.getStringArrayListExtra("list").get(0);
 	        	  
 	        	  // Only these five suffixes are accepted, compared case-insensitively; any other
 	        	  // picked file shows the accepted-files prompt and leaves picture_path unchanged.

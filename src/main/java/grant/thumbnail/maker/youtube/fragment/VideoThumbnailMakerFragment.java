@@ -80,8 +80,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_thumbnail_maker, container, false);
-        this.view = view;
+        view = inflater.inflate(R.layout.fragment_thumbnail_maker, container, false);
         requestWritePermission();
         db = new MediaDB(getActivity());
 
@@ -390,7 +389,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
                 // receiver is registered before the chooser starts and unregistered after its
                 // first delivery, whether or not a usable file came back.
                 if (intent.getStringArrayListExtra("list").size() > 0) {
-                    String videoPath = (intent.getStringArrayListExtra("list").get(0)).toString();
+                    String videoPath = intent.getStringArrayListExtra("list").get(0);
                     // Only the suffix is checked, so the extension test is case-insensitive
                     // through the lower-casing, but a name such as "xmp4" with no dot would pass.
                     // In that case lastIndexOf(".") is -1 and substring throws.
@@ -490,8 +489,7 @@ public class VideoThumbnailMakerFragment extends Fragment {
     }
 
     public void setupClipUI() {
-        int time = Utility.getVideoDurationInSeconds(getActivity(), video_path);
-        SELECTED_VIDEO_LENGTH = time;
+        SELECTED_VIDEO_LENGTH = Utility.getVideoDurationInSeconds(getActivity(), video_path);
 
         if (SELECTED_VIDEO_LENGTH > 0) {
             ((ImageView) view.findViewById(R.id.clips)).setImageBitmap(Utility.getClip(1000, video_path));

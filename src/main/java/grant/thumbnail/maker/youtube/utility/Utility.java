@@ -178,8 +178,6 @@ public class Utility {
         // int multiply before widening; overflows past about 24 days.
         long millis = seconds * 1000;
 
-        String time = "";
-
         // UTC keeps the epoch offset at zero so the date formats as a pure duration.
         TimeZone tz = TimeZone.getTimeZone("UTC");
 
@@ -200,10 +198,7 @@ public class Utility {
 
         df.setTimeZone(tz);
 
-        time = df.format(new Date(millis));
-
-
-        return time;
+        return df.format(new Date(millis));
 
     }
 
